@@ -13,7 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.garbetra.tenyearschallenge.Final.FinalScreen;
 
 import java.io.File;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
  * Lists image files by path. itemCount is reported as the size and must not exceed
  * imagePaths.size(), or binding throws IndexOutOfBoundsException.
  */
-public class ImageAdapter extends RecyclerView.a_2 {
+public class ImageAdapter extends RecyclerView.Adapter {
 
 
     ArrayList<String> secondaryPaths  = new ArrayList<>();
@@ -35,7 +36,7 @@ public class ImageAdapter extends RecyclerView.a_2 {
 
 // Constructor
 
-    public ImageAdapter(android.support.v4.app.g activity, ArrayList<String> imagePaths , int itemCount , ArrayList<String> secondaryPaths , int screenheight , int screenwidht) {
+    public ImageAdapter(android.support.v4.app.FragmentActivity activity, ArrayList<String> imagePaths , int itemCount , ArrayList<String> secondaryPaths , int screenheight , int screenwidht) {
         // The constructor takes height before width, the reverse of the field order. Swapping the
         // arguments changes which branch bindImage takes.
         this.activity = activity;
@@ -47,18 +48,18 @@ public class ImageAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return itemCount;
     }
 
     @Override
-    public ImageViewHolder a(ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-       return createViewHolder(parent,viewType);
+       return createImageViewHolder(parent,viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindImage((ImageAdapter.ImageViewHolder) holder,position);
     }
 
@@ -66,7 +67,7 @@ public class ImageAdapter extends RecyclerView.a_2 {
          * Reads display metrics through the adapter's activity, so that activity must still have a
          * window when holders are created.
          */
-        public class ImageViewHolder extends RecyclerView.x {
+        public class ImageViewHolder extends RecyclerView.ViewHolder {
 
             private ImageView thumbnailView;
             private CardView cardView;
@@ -110,23 +111,23 @@ public class ImageAdapter extends RecyclerView.a_2 {
             // The comparison uses the width passed to the constructor, not the live display. The
             // two branches differ only in the option object applied to the request.
             if(screenWidth <= 720) {
-                com.b.a.c_2.a(activity)
-                                .a("file://"+imagePaths.get(position))
-                                .a(new com.b.a.g.e().h())
-                                .a((holder.thumbnailView));
+                Glide.with(activity)
+                                .load("file://"+imagePaths.get(position))
+                                .apply(new RequestOptions().centerCrop())
+                                .into((holder.thumbnailView));
             }
             else
             {
-                com.b.a.c_2.a(activity)
-                        .a("file://"+imagePaths.get(position))
-                        .a(new com.b.a.g.e().f())
-                        .a((holder.thumbnailView));
+                Glide.with(activity)
+                        .load("file://"+imagePaths.get(position))
+                        .apply(new RequestOptions().fitCenter())
+                        .into((holder.thumbnailView));
             }
 
 
             // Opens FinalScreen with the full path under "saved" and the marker extra "crea". The
             // position captured at bind time is used.
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Uri uriClicked;
@@ -145,7 +146,7 @@ public class ImageAdapter extends RecyclerView.a_2 {
 
         }
 
-    public ImageAdapter.ImageViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ImageAdapter.ImageViewHolder createImageViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cam_item, parent, false);
         ImageViewHolder imageViewHolder = new ImageViewHolder(view);

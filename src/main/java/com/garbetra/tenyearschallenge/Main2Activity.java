@@ -30,15 +30,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdView;
 import com.garbetra.tenyearschallenge.allads.AdCache;
 import com.garbetra.tenyearschallenge.allads.Onbackadds;
-import com.garbetra.tenyearschallenge.saiadds.AdData;
 import com.garbetra.tenyearschallenge.saiadds.AdHelper;
 import com.garbetra.tenyearschallenge.saiadds.AdItem;
 import com.garbetra.tenyearschallenge.saiadds.AdStore;
@@ -59,7 +58,7 @@ import org.json.JSONObject;
  * and, when online, fetches the ad list that decides where the back button goes from the first
  * tab.
  */
-public class Main2Activity extends android.support.v7.app.c_2
+public class Main2Activity extends android.support.v7.app.AppCompatActivity
 {
     /**
      * Static, so it is shared by every instance. It is reloaded from the tab_strip resource each
@@ -68,7 +67,7 @@ public class Main2Activity extends android.support.v7.app.c_2
     private static String[] tabTitles;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    ArrayList<android.support.v4.app.f> fragments;
+    ArrayList<android.support.v4.app.Fragment> fragments;
     LinearLayout adLayout;
 
     /**
@@ -76,8 +75,8 @@ public class Main2Activity extends android.support.v7.app.c_2
      * requested.
      */
     public static Uri picUri;
-    private android.support.v4.app.f firstFragment;
-    private android.support.v4.app.f secondFragment;
+    private android.support.v4.app.Fragment firstFragment;
+    private android.support.v4.app.Fragment secondFragment;
 
     String noneExtra , imeiParam =  "&imei=";
     int storageFlag, unusedCount = 0;
@@ -97,19 +96,19 @@ public class Main2Activity extends android.support.v7.app.c_2
     ArrayList<AdItem> adsToDownload;
 
     ArrayList<AdItem>  pendingAds ;
-    ArrayList<AdData> adDataList ;
+    ArrayList<AdItem> adDataList ;
     AdHelper adHelper;
     AdStore adStore;
     String pendingText = "";
     ArrayList<Object> pendingObjects = new ArrayList<>();
 
     private View rateDialogView;
-    private android.support.v7.app.b_2 rateDialog ;
-    private android.support.v7.app.b_2.a_2 rateDialogBuilder;
+    private android.support.v7.app.AlertDialog rateDialog ;
+    private android.support.v7.app.AlertDialog.Builder rateDialogBuilder;
 
     String helloExtra = null;
     //Networking
-    private n requestQueue;
+    private RequestQueue requestQueue;
     ArrayList<AdItem> filteredAds;
 
     /**
@@ -130,7 +129,7 @@ public class Main2Activity extends android.support.v7.app.c_2
      */
     private void setupViewPager(ViewPager viewPager) {
 
-        TabPagerAdapter adapter = new TabPagerAdapter(f());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         firstFragment = new FirstTabFragment();
         secondFragment  = new SecondTabFragment();
         adapter.setData( fragments ,tabTitles);
@@ -140,20 +139,20 @@ public class Main2Activity extends android.support.v7.app.c_2
 
     /**
      * Serves exactly pageCount pages from the list passed to setData. The list and the titles must
-     * each hold at least two entries, or a(position) and c(position) throw
+     * each hold at least two entries, or getItem(position) and getPageTitle(position) throw
      * IndexOutOfBoundsException.
      */
-    public class TabPagerAdapter extends android.support.v4.app.o {
+    public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         /**
          * Fixed at 2 whatever the list size. It must not exceed fragments.size() or
          * tabTitles.length.
          */
         final int pageCount = 2;
-        private List<android.support.v4.app.f> pageFragments ;
+        private List<android.support.v4.app.Fragment> pageFragments ;
         private String[] titles;
 
-        public TabPagerAdapter( android.support.v4.app.k fragmentManager) {
+        public TabPagerAdapter( android.support.v4.app.FragmentManager fragmentManager) {
 
             super(fragmentManager);
             pageFragments = new ArrayList<>();
@@ -162,23 +161,23 @@ public class Main2Activity extends android.support.v7.app.c_2
         /**
          * Keeps the caller's list itself, so later changes to that list show up in the pager.
          */
-        public void setData(ArrayList<android.support.v4.app.f> pageFragments, String[] titles) {
+        public void setData(ArrayList<android.support.v4.app.Fragment> pageFragments, String[] titles) {
             this.pageFragments = pageFragments;
             this.titles = titles;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public android.support.v4.app.f a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             return pageFragments.get(position);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
     }
@@ -258,7 +257,7 @@ public class Main2Activity extends android.support.v7.app.c_2
     }
     private void initViews() {
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         adLayout = (LinearLayout) findViewById(R.id.adlayout);
@@ -277,10 +276,10 @@ public class Main2Activity extends android.support.v7.app.c_2
         tabLayout.setupWithViewPager(viewPager);
 
         bannerAd = (AdView)findViewById(R.id.adView);
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
                 .a();
 
-        bannerAd.a(adRequest);
+        bannerAd.loadAd(adRequest);
 
         //preference value
         rateShareValue  =
@@ -307,21 +306,21 @@ public class Main2Activity extends android.support.v7.app.c_2
         }
 
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (tabLayout != null)
                 {
-                    tabLayout.a(position).e();
+                    tabLayout.getTabAt(position).select();
                 }
             }
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });
@@ -335,10 +334,10 @@ public class Main2Activity extends android.support.v7.app.c_2
      */
     private void showRateDialog(){
 
-        rateDialogBuilder = new android.support.v7.app.b_2.a_2(this);
+        rateDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
         rateDialogView = getLayoutInflater().inflate(R.layout.rateusss,null);
-        rateDialogBuilder.b(rateDialogView);
-        rateDialog = rateDialogBuilder.b();
+        rateDialogBuilder.setView(rateDialogView);
+        rateDialog = rateDialogBuilder.create();
         rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         RelativeLayout yesButton = (RelativeLayout) rateDialogView.findViewById(R.id.clickone);
         ImageView noButton = (ImageView)rateDialogView.findViewById(R.id.cancledialog);
@@ -386,9 +385,9 @@ public class Main2Activity extends android.support.v7.app.c_2
      */
     private void fetchAdConfig() {
 
-        l jsonObjectRequest = new l(0, adsUrl   , new o.b_2<String>() {
+        StringRequest jsonObjectRequest = new StringRequest(0, adsUrl   , new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 if(response != null) {
 
@@ -455,14 +454,14 @@ public class Main2Activity extends android.support.v7.app.c_2
                     }
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
 
-        requestQueue = m.a(this);
-        requestQueue.a(jsonObjectRequest);
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -513,7 +512,7 @@ public class Main2Activity extends android.support.v7.app.c_2
             if(requestGranted)
             {
                 Uri newUri = insertBitmap(Main2Activity.this,thumbnail);
-                AppState.pickedImageUri = newUri;
+                AppState.imageUri = newUri;
                 Intent intent = new Intent(this, NewTestPortrait.class);
                 intent.putExtra("image",newUri);
                 Toast.makeText(this, "yes going", Toast.LENGTH_SHORT).show();
@@ -624,7 +623,7 @@ public class Main2Activity extends android.support.v7.app.c_2
 
         bounceAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce_animation);
 
-        AppState.pickedImageUri=null;
+        AppState.imageUri=null;
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupViewPager(viewPager);
 

@@ -40,6 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.garbetra.tenyearschallenge.Final.FinalScreen;
 import com.garbetra.tenyearschallenge.Sticker.DrawableSticker;
 import com.garbetra.tenyearschallenge.Sticker.StickerView;
@@ -187,7 +188,7 @@ public class NewTest extends Activity {
         }
 
         public void bindStickerView(StickerViewHolder holder, final int position) {
-            com.b.a.c_2.a(NewTest.this).a(items[position]).a(holder.imageView);
+            Glide.with(NewTest.this).load(items[position]).into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -216,23 +217,18 @@ public class NewTest extends Activity {
         }
     }
 
+    /**
+     * Thumbnails passed to FrameAdapter, in the same order as its frameIds.
+     */
     int[] frameIcons = new int[]{
             R.mipmap.frame_1_icon,
             R.mipmap.frame_2_icon,
-            R.mipmap.frame_3_icon,
-            R.mipmap.frame_4_icon,
             R.mipmap.frame_5_icon,
             R.mipmap.frame_6_icon,
-            R.mipmap.frame_7_icon,
-            R.mipmap.frame_8_icon,
             R.mipmap.frame_9_icon,
             R.mipmap.frame_10_icon,
-            R.mipmap.frame_11_icon,
-            R.mipmap.frame_12_icon,
             R.mipmap.frame_13_icon,
             R.mipmap.frame_14_icon,
-            R.mipmap.frame_15_icon,
-            R.mipmap.frame_16_icon,
             R.mipmap.frame_17_icon,
             R.mipmap.frame_18_icon,
     };
@@ -283,7 +279,7 @@ public class NewTest extends Activity {
         }
 
         public void bindFrameView(FrameViewHolder holder, final int position) {
-            com.b.a.c_2.a(NewTest.this).a(items[position]).a(holder.imageView);
+            Glide.with(NewTest.this).load(items[position]).into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -312,7 +308,7 @@ public class NewTest extends Activity {
     }
 
     /**
-     * Full frame images, indexed by SharedState.frameIndex in onCreate.
+     * Full frame images, indexed by AppState.frameIndex in onCreate.
      */
     public static int[] frameImages = new int[]{
             R.mipmap.frame_1,
@@ -414,14 +410,14 @@ public class NewTest extends Activity {
         gridView.setVisibility(View.GONE);
         frameRecycleLayout1.setVisibility(View.GONE);
         frameRecycleLayout.setVisibility(View.GONE);
-        stickerView.setControlsVisible(false);
+        stickerView.setEditMode(false);
         visibilityToggle.setVisibility(View.INVISIBLE);
         relativeContainer.setVisibility(View.INVISIBLE);
         saveFinalLayout.setVisibility(View.INVISIBLE);
         Intent finalScreen;
         // Both branches write the same file. Only the else branch makes the toolbar visible again
         // after saving; with access, it stays hidden while FinalScreen opens.
-        if (accessChecker.hasAccess()) {
+        if (accessChecker.isConnected()) {
             frameLayout.setDrawingCacheEnabled(true);
             drawingCache = frameLayout.getDrawingCache();
 
@@ -626,12 +622,12 @@ public class NewTest extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 200 is the gallery chooser and 1 is the camera. SharedState.selectedSlot 0
+        // Request code 200 is the gallery chooser and 1 is the camera. AppState.selectedSlot 0
         // targets collageView1 through uri3/uri1; any other value targets collageView2 through
         // uri4/uri2.
         if (requestCode == 200) {
             if (resultCode == Activity.RESULT_OK) {
-                if (SharedState.selectedSlot == 0) {
+                if (AppState.selectedSlot == 0) {
                     collageView1.setImageURI(null);
                     uri3 = resolveResultUri(data);
                     uri1 = null;
@@ -672,7 +668,7 @@ public class NewTest extends Activity {
             // The views are looked up again before reloading the current slot's URI.
             collageView1 = (CollageView) findViewById(R.id.collageView1);
             collageView2 = (CollageView) findViewById(R.id.collageView2);
-            if (SharedState.selectedSlot == 0) {
+            if (AppState.selectedSlot == 0) {
                 Picasso.get().load(uri1).into(collageView1);
             } else {
                 Picasso.get().load(uri2).into(collageView2);
@@ -693,24 +689,24 @@ public class NewTest extends Activity {
                 if (extras != null) {
                     cameraBitmap = (Bitmap) extras.get("data");
                 }
-                if (SharedState.selectedSlot == 0) {
+                if (AppState.selectedSlot == 0) {
                     savedUri = saveBitmapToUri(this, cameraBitmap);
-                    SharedState.imageUri = savedUri;
+                    AppState.imageUri = savedUri;
                     collageView1.setImageURI(null);
-                    uri3 = SharedState.imageUri;
+                    uri3 = AppState.imageUri;
                     uri1 = null;
                     uri1 = uri3;
                     imageOneClickView.setVisibility(View.GONE);
                     Picasso.get().load(uri1).into(collageView1);
                 } else {
                     // For the second slot, a null bitmap skips the MediaStore insert, and the
-                    // previous SharedState.imageUri is shown again.
+                    // previous AppState.imageUri is shown again.
                     if (cameraBitmap != null) {
                         savedUri = saveBitmapToUri(this, cameraBitmap);
-                        SharedState.imageUri = savedUri;
+                        AppState.imageUri = savedUri;
                     }
                     collageView2.setImageURI(null);
-                    uri4 = SharedState.imageUri;
+                    uri4 = AppState.imageUri;
                     uri2 = null;
                     uri2 = uri4;
                     imageOneClickViewTwo.setVisibility(View.GONE);
@@ -723,7 +719,7 @@ public class NewTest extends Activity {
             // URI.
             collageView1 = (CollageView) findViewById(R.id.collageView1);
             collageView2 = (CollageView) findViewById(R.id.collageView2);
-            if (SharedState.selectedSlot == 0) {
+            if (AppState.selectedSlot == 0) {
                 Picasso.get().load(uri1).into(collageView1);
             } else {
                 Picasso.get().load(uri2).into(collageView2);
@@ -792,14 +788,14 @@ public class NewTest extends Activity {
         saveFinalLayout.setVisibility(View.VISIBLE);
         // frameIndex must be read before it is reset to 0. Its value picks one of the 18 entries
         // in frameImages, so it must stay in 0..17.
-        collageBgView.setImageResource(frameImages[SharedState.frameIndex]);
-        SharedState.frameIndex = 0;
+        collageBgView.setImageResource(frameImages[AppState.frameIndex]);
+        AppState.frameIndex = 0;
         uri1 = getIntent().getParcelableExtra("image");
-        imagePath = PathUtils.getPath(this, SharedState.imageUri);
+        imagePath = PathUtils.getPath(this, AppState.imageUri);
         uri1 = getIntent().getParcelableExtra("image");
-        // The first view shows SharedState.imageUri, while uri1 holds the "image" extra. Picks
+        // The first view shows AppState.imageUri, while uri1 holds the "image" extra. Picks
         // from the gallery or camera replace uri1 later.
-        Picasso.get().load(SharedState.imageUri).into(collageView1);
+        Picasso.get().load(AppState.imageUri).into(collageView1);
         Uri startUri = uri1;
         // On API 23+, the slot is recorded here, and the source dialog opens only from
         // onRequestPermissionsResult with code 141. Below 23, the dialog opens at once.
@@ -810,9 +806,9 @@ public class NewTest extends Activity {
                 if (Build.VERSION.SDK_INT >= 23) {
                     requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             android.Manifest.permission.READ_EXTERNAL_STORAGE}, 141);
-                    SharedState.selectedSlot = 0;
+                    AppState.selectedSlot = 0;
                 } else {
-                    SharedState.selectedSlot = 0;
+                    AppState.selectedSlot = 0;
                     showImageSourceDialog();
                 }
             }
@@ -824,9 +820,9 @@ public class NewTest extends Activity {
                 if (Build.VERSION.SDK_INT >= 23) {
                     requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             android.Manifest.permission.READ_EXTERNAL_STORAGE}, 141);
-                    SharedState.selectedSlot = 1;
+                    AppState.selectedSlot = 1;
                 } else {
-                    SharedState.selectedSlot = 1;
+                    AppState.selectedSlot = 1;
                     showImageSourceDialog();
                 }
             }
@@ -900,7 +896,7 @@ public class NewTest extends Activity {
             }
         });
 
-        Log.e("Con", "" + SharedState.frameIndex);
+        Log.e("Con", "" + AppState.frameIndex);
 
         frameImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -960,7 +956,7 @@ public class NewTest extends Activity {
         saveFinalLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stickerView.setControlsVisible(false);
+                stickerView.setEditMode(false);
                 saveCollage();
             }
         });
@@ -968,7 +964,7 @@ public class NewTest extends Activity {
         saveImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stickerView.setControlsVisible(false);
+                stickerView.setEditMode(false);
                 saveCollage();
             }
         });

@@ -46,6 +46,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.garbetra.tenyearschallenge.Final.FinalScreen;
 import com.garbetra.tenyearschallenge.Sticker.DrawableSticker;
 import com.garbetra.tenyearschallenge.Sticker.StickerView;
@@ -273,7 +274,7 @@ public class NewTestPortrait extends Activity {
         // Only one branch runs per save. The gated branch writes the file while the interstitial
         // loads, and leaves navigation to the ad listener or the countdown. The other branch
         // writes the file and opens FinalScreen at once.
-        if (adGate.isAllowed()) {
+        if (adGate.isConnected()) {
             startSaveCountdown();
             adFlag = "0";
             com.google.android.gms.ads.MobileAds.initialize(NewTestPortrait.this, getString(R.string.AdmobAppID));
@@ -409,16 +410,16 @@ public class NewTestPortrait extends Activity {
     }
 
     /**
-     * Routes after a save or an ad. If both cached ad lists are empty, it goes to MainActivity and
+     * Routes after a save or an ad. If both cached ad lists are empty, it goes to Main2Activity and
      * finishes this activity. Otherwise Onbackadds gets "string" = "1" when the primary list has
      * entries, and "0" when only the fallback list has entries.
      */
     private void openNextScreen() {
         Intent intent = null;
-        if (adGate.isAllowed()) {
-            if (com.garbetra.tenyearschallenge.allads.AdCache.primaryList.size() == 0) {
-                if (com.garbetra.tenyearschallenge.allads.AdCache.fallbackList.size() == 0) {
-                    intent = new Intent(NewTestPortrait.this, MainActivity.class);
+        if (adGate.isConnected()) {
+            if (com.garbetra.tenyearschallenge.allads.AdCache.storedAds.size() == 0) {
+                if (com.garbetra.tenyearschallenge.allads.AdCache.uninstalledAds.size() == 0) {
+                    intent = new Intent(NewTestPortrait.this, Main2Activity.class);
                     startActivity(intent);
                     finish();
                     overridePendingTransition(R.anim.start, R.anim.end);
@@ -441,7 +442,7 @@ public class NewTestPortrait extends Activity {
             overridePendingTransition(0, 0);
         } else {
 
-            intent = new Intent(NewTestPortrait.this, MainActivity.class);
+            intent = new Intent(NewTestPortrait.this, Main2Activity.class);
             intent.putExtra("saved", savedPath);
             startActivity(intent);
             finish();
@@ -560,7 +561,7 @@ public class NewTestPortrait extends Activity {
          * stickerResIds, for the sticker that gets added. The two must stay aligned.
          */
         public void bindStickerHolder(StickerHolder holder, final int position) {
-            com.b.a.c_2.a(NewTestPortrait.this).a(Integer.valueOf(this.resourceIds[position])).a(holder.imageView);
+            Glide.with(NewTestPortrait.this).load(Integer.valueOf(this.resourceIds[position])).into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -621,7 +622,7 @@ public class NewTestPortrait extends Activity {
         }
 
         public void bindFrameHolder(FrameHolder holder, final int position) {
-            com.b.a.c_2.a(NewTestPortrait.this).a(Integer.valueOf(this.resourceIds[position])).a(holder.imageView);
+            Glide.with(NewTestPortrait.this).load(Integer.valueOf(this.resourceIds[position])).into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -709,7 +710,7 @@ public class NewTestPortrait extends Activity {
                         firstPhotoUri = null;
                         firstPhotoUri = pickedUri;
                         imageOneClickView.setVisibility(View.GONE);
-                        com.b.a.c_2.a(this).a(firstPhotoUri).a(collageView1);
+                        Glide.with(this).load(firstPhotoUri).into(collageView1);
                         // Request code 0 has no case in onRequestPermissionsResult, so granting
                         // this permission does not by itself reload the image.
                         if (Build.VERSION.SDK_INT >= 23) {
@@ -723,7 +724,7 @@ public class NewTestPortrait extends Activity {
                         secondPickedUri = resolvePickedUri(data);
                         secondPhotoUri = null;
                         secondPhotoUri = secondPickedUri;
-                        com.b.a.c_2.a(this).a(secondPhotoUri).a(collageView2);
+                        Glide.with(this).load(secondPhotoUri).into(collageView2);
                         imageTwoClickView.setVisibility(View.GONE);
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -741,9 +742,9 @@ public class NewTestPortrait extends Activity {
                     collageView1 = (CollageView) findViewById(R.id.collageView1);
                     collageView2 = (CollageView) findViewById(R.id.collageView2);
                     if (AppState.selectedSlot != 0) {
-                        com.b.a.c_2.a(NewTestPortrait.this).a(secondPhotoUri).a(collageView2);
+                        Glide.with(NewTestPortrait.this).load(secondPhotoUri).into(collageView2);
                     } else {
-                        com.b.a.c_2.a(NewTestPortrait.this).a(firstPhotoUri).a(collageView1);
+                        Glide.with(NewTestPortrait.this).load(firstPhotoUri).into(collageView1);
                     }
                 }
                 break;
@@ -768,7 +769,7 @@ public class NewTestPortrait extends Activity {
                         firstPhotoUri = null;
                         firstPhotoUri = pickedUri;
                         imageOneClickView.setVisibility(View.GONE);
-                        com.b.a.c_2.a(this).a(firstPhotoUri).a(collageView1);
+                        Glide.with(this).load(firstPhotoUri).into(collageView1);
                         // Only the bitmap reference is dropped after loading. The URI stays in
                         // firstPhotoUri so a later cancel can reload it.
                         cameraBitmap1 = null;
@@ -784,7 +785,7 @@ public class NewTestPortrait extends Activity {
                         secondPhotoUri = null;
                         secondPhotoUri = secondPickedUri;
                         imageTwoClickView.setVisibility(View.GONE);
-                        com.b.a.c_2.a(this).a(secondPhotoUri).a(collageView2);
+                        Glide.with(this).load(secondPhotoUri).into(collageView2);
                         secondPickedUri = null;
                     }
                     if (Build.VERSION.SDK_INT >= 23) {
@@ -799,10 +800,10 @@ public class NewTestPortrait extends Activity {
                     collageView2 = (CollageView) findViewById(R.id.collageView2);
                     if (AppState.selectedSlot != 0) {
                         imageTwoClickView.setVisibility(View.VISIBLE);
-                        com.b.a.c_2.a(NewTestPortrait.this).a(secondPhotoUri).a(collageView2);
+                        Glide.with(NewTestPortrait.this).load(secondPhotoUri).into(collageView2);
                     } else {
                         imageOneClickView.setVisibility(View.VISIBLE);
-                        com.b.a.c_2.a(NewTestPortrait.this).a(firstPhotoUri).a(collageView1);
+                        Glide.with(NewTestPortrait.this).load(firstPhotoUri).into(collageView1);
                     }
                 }
                 break;
@@ -811,7 +812,7 @@ public class NewTestPortrait extends Activity {
 
             // Any other request code reloads the second slot from secondPhotoUri.
             default:
-                com.b.a.c_2.a(this).a(secondPhotoUri).a(collageView2);
+                Glide.with(this).load(secondPhotoUri).into(collageView2);
                 break;
         }
     }

@@ -17,7 +17,7 @@ public class SplashActivity extends Activity {
 
     Timer splashTimer;
     Handler uiHandler;
-    com.google.android.gms.ads.g interstitialAd;
+    com.google.android.gms.ads.InterstitialAd interstitialAd;
     boolean adLoaded = false;
     private int tickCount = 0;
 
@@ -81,18 +81,18 @@ public class SplashActivity extends Activity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        com.google.android.gms.ads.h.a(this, getString(R.string.AdmobAppID));
-        interstitialAd = new com.google.android.gms.ads.g(this);
-        interstitialAd.a(getString(R.string.AdmobInterstitial));
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-        interstitialAd.a(adRequest);
+        com.google.android.gms.ads.MobileAds.initialize(this, getString(R.string.AdmobAppID));
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.AdmobInterstitial));
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().a();
+        interstitialAd.loadAd(adRequest);
 
         startTimer();
 
 
-        // a() only marks the ad as loaded, and the next tick navigates. a(int) stops the timer and
+        // a() only marks the ad as loaded, and the next tick navigates. onAdFailedToLoad stops the timer and
         // navigates at once.
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
             public void a() {
@@ -100,7 +100,7 @@ public class SplashActivity extends Activity {
 
             }
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 if( splashTimer != null ){
                     splashTimer.cancel();
                     splashTimer = null;
