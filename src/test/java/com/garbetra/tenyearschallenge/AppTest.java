@@ -119,6 +119,28 @@ public abstract class AppTest {
                 && Math.abs(Color.blue(a) - Color.blue(b)) < 12;
     }
 
+    /** Two fingers on a horizontal line around (x, y), from one spacing to another. */
+    static void pinch(View view, float x, float y, float fromSpacing, float toSpacing) {
+        touch(view, MotionEvent.ACTION_DOWN, x - fromSpacing / 2, y);
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, fromSpacing));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, x, y, toSpacing));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, toSpacing));
+        touch(view, MotionEvent.ACTION_UP, x - toSpacing / 2, y);
+    }
+
+    private static MotionEvent twoFingers(int action, float x, float y, float spacing) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x + (i == 0 ? -spacing : spacing) / 2;
+            coords[i].y = y;
+        }
+        return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     static void touch(View view, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         view.dispatchTouchEvent(event);
