@@ -22,7 +22,8 @@ public class StickerView extends View {
     private DrawableSticker current;
     private boolean locked;
     private boolean constrained;
-    private boolean editMode;
+    /** The border shows until a save turns it off. */
+    private boolean editMode = true;
 
     private float lastX, lastY;
     private float startSpacing, startAngle;
