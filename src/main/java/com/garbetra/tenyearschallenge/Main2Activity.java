@@ -359,7 +359,7 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity
                 }
                 catch (ActivityNotFoundException e)
                 {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=Universal+Magazine")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                 }
             }
         });
@@ -464,6 +464,15 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity
         requestQueue.add(jsonObjectRequest);
     }
 
+    /** Each screen's queue has its own threads: they end with the screen. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     /**
      * Returns true only when opening fails with a FileNotFoundException caused by ErrnoException.
      * Any other failure counts as readable. ErrnoException needs API 21, hence the lint
@@ -504,12 +513,13 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity
             }
 
             Bundle extras = data.getExtras();
-            // If the result carries no "data" extra, thumbnail keeps its previous value.
+            // If the result carries no "data" extra, thumbnail keeps its previous value; with none,
+            // nothing is saved.
             if (extras != null)
             {
                 thumbnail = (Bitmap) extras.get("data");
             }
-            if(requestGranted)
+            if(requestGranted && thumbnail != null)
             {
                 Uri newUri = insertBitmap(Main2Activity.this,thumbnail);
                 AppState.imageUri = newUri;
@@ -695,7 +705,7 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity
             }
             catch (ActivityNotFoundException e)
             {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=The+Droid+Crew")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + apppackage)));
             }
 
             return true;

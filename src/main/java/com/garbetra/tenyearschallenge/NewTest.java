@@ -223,12 +223,20 @@ public class NewTest extends Activity {
     int[] frameIcons = new int[]{
             R.mipmap.frame_1_icon,
             R.mipmap.frame_2_icon,
+            R.mipmap.frame_3_icon,
+            R.mipmap.frame_4_icon,
             R.mipmap.frame_5_icon,
             R.mipmap.frame_6_icon,
+            R.mipmap.frame_7_icon,
+            R.mipmap.frame_8_icon,
             R.mipmap.frame_9_icon,
             R.mipmap.frame_10_icon,
+            R.mipmap.frame_11_icon,
+            R.mipmap.frame_12_icon,
             R.mipmap.frame_13_icon,
             R.mipmap.frame_14_icon,
+            R.mipmap.frame_15_icon,
+            R.mipmap.frame_16_icon,
             R.mipmap.frame_17_icon,
             R.mipmap.frame_18_icon,
     };
@@ -246,12 +254,20 @@ public class NewTest extends Activity {
         int[] frameIds = new int[]{
                 R.mipmap.frame_1,
                 R.mipmap.frame_2,
+                R.mipmap.frame_3,
+                R.mipmap.frame_4,
                 R.mipmap.frame_5,
                 R.mipmap.frame_6,
+                R.mipmap.frame_7,
+                R.mipmap.frame_8,
                 R.mipmap.frame_9,
                 R.mipmap.frame_10,
+                R.mipmap.frame_11,
+                R.mipmap.frame_12,
                 R.mipmap.frame_13,
                 R.mipmap.frame_14,
+                R.mipmap.frame_15,
+                R.mipmap.frame_16,
                 R.mipmap.frame_17,
                 R.mipmap.frame_18,
         };
@@ -335,6 +351,7 @@ public class NewTest extends Activity {
      */
     boolean rotatedX = true;
     boolean rotatedY = true;
+    boolean rotatedY2 = true;
 
     /**
      * Inserts the bitmap into MediaStore with the title "Title" and returns the content URI that
@@ -416,7 +433,8 @@ public class NewTest extends Activity {
         saveFinalLayout.setVisibility(View.INVISIBLE);
         Intent finalScreen;
         // Both branches write the same file. Only the else branch makes the toolbar visible again
-        // after saving; with access, it stays hidden while FinalScreen opens.
+        // after saving; with access, it stays hidden while FinalScreen opens. A failed write shows
+        // the toolbar again and opens nothing.
         if (accessChecker.isConnected()) {
             frameLayout.setDrawingCacheEnabled(true);
             drawingCache = frameLayout.getDrawingCache();
@@ -431,9 +449,9 @@ public class NewTest extends Activity {
                 // second save within the same second writes to the same file.
                 File mypath = new File(file.getAbsolutePath() + "/" + "MyCreation_" + currentDateTimeString + ".jpg");
                 Log.e("path...", "" + mypath.getAbsolutePath());
-                FileOutputStream fileOutputStream = new FileOutputStream(mypath);
-                drawingCache.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(mypath)) {
+                    drawingCache.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                }
                 // Mediascan images to show images in gallery app.
                 MediaScannerConnection.scanFile(this,
                         new String[]{mypath.toString()}, null,
@@ -449,6 +467,11 @@ public class NewTest extends Activity {
                 frameLayout.setDrawingCacheEnabled(false);
             } catch (Exception e) {
                 e.printStackTrace();
+                relativeContainer.setVisibility(View.VISIBLE);
+                saveFinalLayout.setVisibility(View.VISIBLE);
+                visibilityToggle.setVisibility(View.VISIBLE);
+                Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             finalScreen = new Intent(this, FinalScreen.class);
@@ -464,9 +487,9 @@ public class NewTest extends Activity {
                 String currentDateTimeString = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date());
                 File mypath = new File(file.getAbsolutePath() + "/" + "MyCreation_" + currentDateTimeString + ".jpg");
                 Log.e("path...", "" + mypath.getAbsolutePath());
-                FileOutputStream fileOutputStream = new FileOutputStream(mypath);
-                drawingCache.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(mypath)) {
+                    drawingCache.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                }
                 // Mediascan images to show images in gallery app.
                 MediaScannerConnection.scanFile(this,
                         new String[]{mypath.toString()}, null,
@@ -485,6 +508,11 @@ public class NewTest extends Activity {
                 frameLayout.setDrawingCacheEnabled(false);
             } catch (Exception e) {
                 e.printStackTrace();
+                relativeContainer.setVisibility(View.VISIBLE);
+                saveFinalLayout.setVisibility(View.VISIBLE);
+                visibilityToggle.setVisibility(View.VISIBLE);
+                Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
             }
 
 
@@ -690,8 +718,10 @@ public class NewTest extends Activity {
                     cameraBitmap = (Bitmap) extras.get("data");
                 }
                 if (AppState.selectedSlot == 0) {
-                    savedUri = saveBitmapToUri(this, cameraBitmap);
-                    AppState.imageUri = savedUri;
+                    if (cameraBitmap != null) {
+                        savedUri = saveBitmapToUri(this, cameraBitmap);
+                        AppState.imageUri = savedUri;
+                    }
                     collageView1.setImageURI(null);
                     uri3 = AppState.imageUri;
                     uri1 = null;
@@ -699,7 +729,7 @@ public class NewTest extends Activity {
                     imageOneClickView.setVisibility(View.GONE);
                     Picasso.get().load(uri1).into(collageView1);
                 } else {
-                    // For the second slot, a null bitmap skips the MediaStore insert, and the
+                    // For either slot, a null bitmap skips the MediaStore insert, and the
                     // previous AppState.imageUri is shown again.
                     if (cameraBitmap != null) {
                         savedUri = saveBitmapToUri(this, cameraBitmap);
@@ -860,8 +890,7 @@ public class NewTest extends Activity {
                 stickersRecyclerView.setVisibility(View.GONE);
                 gridView.setVisibility(View.GONE);
                 ObjectAnimator object;
-                // rotatedY is also toggled by flipHori2Button for the second image. The direction
-                // of each press follows whichever button toggled it last.
+                // rotatedY2 keeps the second image's flip apart from this one.
                 if (rotatedY) {
                     rotatedY = false;
                     object = ObjectAnimator.ofFloat(collageView1, "rotationY", 0.0f, 180f);
@@ -883,11 +912,11 @@ public class NewTest extends Activity {
                 stickersRecyclerView.setVisibility(View.GONE);
                 gridView.setVisibility(View.GONE);
                 ObjectAnimator object;
-                if (rotatedY) {
-                    rotatedY = false;
+                if (rotatedY2) {
+                    rotatedY2 = false;
                     object = ObjectAnimator.ofFloat(collageView2, "rotationY", 0.0f, 180f);
                 } else {
-                    rotatedY = true;
+                    rotatedY2 = true;
                     object = ObjectAnimator.ofFloat(collageView2, "rotationY", 180.0f, 0f);
                 }
                 object.setDuration(500);

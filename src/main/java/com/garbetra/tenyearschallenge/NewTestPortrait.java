@@ -296,7 +296,10 @@ public class NewTestPortrait extends Activity {
 
                 @Override
                 public void onAdFailedToLoad(int error) {
-
+                    // The countdown drops its timer when it has already moved on.
+                    if (timer == null) {
+                        return;
+                    }
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.cancel();
                     }
@@ -345,9 +348,9 @@ public class NewTestPortrait extends Activity {
                 String fileName = "MyCreation" + "_" + formatter.format(now) + ".jpg";
                 mediaFile = new File(mediaFile.getAbsolutePath() + "/" + fileName);
                 Log.e("path...", "" + mediaFile.getAbsolutePath());
-                FileOutputStream out = new FileOutputStream(mediaFile);
-                frameBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(mediaFile)) {
+                    frameBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
                 // Scanning makes the new file visible to gallery apps. The callback only logs.
                 MediaScannerConnection.scanFile(NewTestPortrait.this, new String[]{mediaFile.toString()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
@@ -357,14 +360,17 @@ public class NewTestPortrait extends Activity {
                             }
                         });
                 Toast.makeText(NewTestPortrait.this, "Image Save Successfully", Toast.LENGTH_SHORT).show();
-                // savedPath changes only after a successful write. If the write fails, it keeps
-                // its previous value, which is null before the first save, and that value is what
-                // the next screen receives.
+                // savedPath changes only after a successful write. If the write fails, the wait
+                // and the ad flow end here, and the editor stays open.
                 savedPath = mediaFile.getPath();
                 frameLayout.setDrawingCacheEnabled(false);
             } catch (Exception e) {
                 e.printStackTrace();
-
+                interstitialAd.setAdListener(null);
+                timer.cancel();
+                timer = null;
+                progressDialog.cancel();
+                Toast.makeText(NewTestPortrait.this, "Image not saved", Toast.LENGTH_SHORT).show();
             }
 
         } else {
@@ -381,9 +387,9 @@ public class NewTestPortrait extends Activity {
                 String fileName = "MyCreation" + "_" + formatter.format(now) + ".jpg";
                 mediaFile = new File(mediaFile.getAbsolutePath() + "/" + fileName);
                 Log.e("path...", "" + mediaFile.getAbsolutePath());
-                FileOutputStream out = new FileOutputStream(mediaFile);
-                frameBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(mediaFile)) {
+                    frameBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
                 MediaScannerConnection.scanFile(NewTestPortrait.this, new String[]{mediaFile.toString()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
@@ -398,8 +404,10 @@ public class NewTestPortrait extends Activity {
                 frameLayout.setDrawingCacheEnabled(false);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(NewTestPortrait.this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
             }
-            // Runs whether or not the write above succeeded.
+            // Runs only when the write above succeeded.
             Intent intent = new Intent(NewTestPortrait.this, FinalScreen.class);
             intent.putExtra("saved", savedPath);
             startActivity(intent);
@@ -755,15 +763,17 @@ public class NewTestPortrait extends Activity {
                     if (AppState.selectedSlot == 0) {
                         // openCamera passes no output URI, so the camera returns a small bitmap in
                         // the "data" extra. If extras is null, the bitmap field keeps whatever
-                        // value it last held.
+                        // value it last held; with none, nothing is inserted.
                         Bundle extras = data.getExtras();
                         if (extras != null) {
                             cameraBitmap1 = (Bitmap) extras.get("data");
                         }
                         // Each capture is written into the shared gallery as a new image, so the
                         // slot can be loaded from a content URI like a gallery pick.
-                        cameraUri1 = insertBitmapToMediaStore(this, cameraBitmap1);
-                        AppState.imageUri = cameraUri1;
+                        if (cameraBitmap1 != null) {
+                            cameraUri1 = insertBitmapToMediaStore(this, cameraBitmap1);
+                            AppState.imageUri = cameraUri1;
+                        }
                         collageView1.setImageURI(null);
                         pickedUri = AppState.imageUri;
                         firstPhotoUri = null;
@@ -778,8 +788,10 @@ public class NewTestPortrait extends Activity {
                         if (extras != null) {
                             cameraBitmap2 = (Bitmap) extras.get("data");
                         }
-                        cameraUri2 = insertBitmapToMediaStore(this, cameraBitmap2);
-                        AppState.imageUri = cameraUri2;
+                        if (cameraBitmap2 != null) {
+                            cameraUri2 = insertBitmapToMediaStore(this, cameraBitmap2);
+                            AppState.imageUri = cameraUri2;
+                        }
                         collageView2.setImageURI(null);
                         secondPickedUri = AppState.imageUri;
                         secondPhotoUri = null;

@@ -36,7 +36,8 @@ public class SplashActivity extends Activity {
                     public void run() {
 
                         // The first tick is at 0 s and gives a count of 1, so the count first
-                        // exceeds 7 on the eighth tick, at 7 s.
+                        // exceeds 7 on the eighth tick, at 7 s. A loaded ad navigates first, so
+                        // only one branch runs in a tick.
                         tickCount += 1;
 
                         if(adLoaded)
@@ -54,7 +55,7 @@ public class SplashActivity extends Activity {
                             interstitialAd.a();
 
                         }
-                        if(tickCount > 7){
+                        else if(tickCount > 7){
                             if( splashTimer != null){
                                 splashTimer.cancel();
                                 splashTimer = null;
@@ -91,7 +92,7 @@ public class SplashActivity extends Activity {
 
 
         // a() only marks the ad as loaded, and the next tick navigates. onAdFailedToLoad stops the timer and
-        // navigates at once.
+        // navigates at once, unless the splash is already finishing.
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
@@ -101,6 +102,10 @@ public class SplashActivity extends Activity {
             }
             @Override
             public void onAdFailedToLoad(int i) {
+                // The splash was left, or has already navigated.
+                if( isFinishing() ){
+                    return;
+                }
                 if( splashTimer != null ){
                     splashTimer.cancel();
                     splashTimer = null;
@@ -134,5 +139,16 @@ public class SplashActivity extends Activity {
             public void d() {
             }
         });
+    }
+
+    /** Leaving the splash stops the ticks, those already posted too, so nothing opens later. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if( splashTimer != null ){
+            splashTimer.cancel();
+            splashTimer = null;
+        }
+        uiHandler.removeCallbacksAndMessages(null);
     }
 }

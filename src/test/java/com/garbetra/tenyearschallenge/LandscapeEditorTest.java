@@ -2,6 +2,7 @@ package com.garbetra.tenyearschallenge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,16 +67,36 @@ public class LandscapeEditorTest extends AppTest {
         NewTest editor = start();
         editor.findViewById(R.id.imgFrame).performClick();
         RecyclerView frames = editor.findViewById(R.id.recycler_view);
-        assertEquals(10, frames.getAdapter().getItemCount());
+        assertEquals(18, frames.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         ImageView thumbnail = frames.getChildAt(2).findViewById(R.id.imgSticker);
         idleUntil(() -> thumbnail.getDrawable() != null);
-        assertTrue(near(colorOf(R.mipmap.frame_5), pixelOf(thumbnail)));
+        assertTrue(near(colorOf(R.mipmap.frame_3), pixelOf(thumbnail)));
         editor.findViewById(R.id.imgFrame).performClick();
         assertEquals("the same button closes it", View.GONE, editor.findViewById(R.id.recycleframes).getVisibility());
 
         pick(editor, R.id.imgFrame, 2);
-        assertTrue(near(colorOf(R.mipmap.frame_5), pixelOf(editor.findViewById(R.id.collageBgView))));
+        assertTrue(near(colorOf(R.mipmap.frame_3), pixelOf(editor.findViewById(R.id.collageBgView))));
+
+        editor.findViewById(R.id.imgFrame).performClick();
+        frames.scrollToPosition(17);
+        shadowOf(Looper.getMainLooper()).idle();
+        frames.findViewHolderForAdapterPosition(17).itemView.findViewById(R.id.imgSticker).performClick();
+        assertTrue(near(colorOf(R.mipmap.frame_18), pixelOf(editor.findViewById(R.id.collageBgView))));
+    }
+
+    @Test
+    public void cameraResultFillsTheSlotAndOneWithoutAPhotoSavesNothing() {
+        addHandler(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        NewTest editor = start();
+        ShadowActivity.IntentForResult camera = PortraitEditorTest.chooseSource(editor, R.id.imageoneclickid, R.id.OpenCamera);
+        assertEquals(1, camera.requestCode);
+        shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertNull(AppState.imageUri);
+
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertTrue(AppState.imageUri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
     }
 
     @Test

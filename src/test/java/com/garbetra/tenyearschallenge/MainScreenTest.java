@@ -18,10 +18,13 @@ import android.webkit.WebView;
 import com.garbetra.tenyearschallenge.allads.AdCache;
 import com.garbetra.tenyearschallenge.allads.Onbackadds;
 import com.garbetra.tenyearschallenge.saiadds.AdItem;
+import com.google.android.gms.ads.AdListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs J1-J4 and J7: splash, tabs, rate dialog, menu, back. */
 public class MainScreenTest extends AppTest {
@@ -45,6 +48,60 @@ public class MainScreenTest extends AppTest {
         assertEquals("none", next.getStringExtra("none"));
         assertTrue(splash.isFinishing());
         assertTrue(AppState.adShown);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** Starts the splash with the ad's answer held back for the test to give, as an ad server would. */
+    static AdListener startSplashAwaitingTheAd(ActivityController<SplashActivity> splash) {
+        splash.create();
+        AdListener ad = ReflectionHelpers.getField(splash.get().interstitialAd, "listener");
+        splash.get().interstitialAd.setAdListener(null);
+        splash.start().resume().visible();
+        return ad;
+    }
+
+    static int ticks(SplashActivity splash) {
+        return ReflectionHelpers.<Integer>getField(splash, "tickCount");
+    }
+
+    @Test
+    public void splashOpensTheMainScreenOnceAfterSevenSecondsWithoutAnAd() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class);
+        AdListener ad = startSplashAwaitingTheAd(controller);
+        SplashActivity splash = controller.get();
+        idleUntil(() -> ticks(splash) == 7);
+        assertFalse(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        idleUntil(splash::isFinishing);
+        assertEquals("none", shadowOf(splash).getNextStartedActivity().getStringExtra("none"));
+        ad.onAdFailedToLoad(3);
+        assertNull("a late failure opens nothing more", shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashOpensTheMainScreenOnceWhenTheAdLoadsJustBeforeTheTimeout() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class);
+        AdListener ad = startSplashAwaitingTheAd(controller);
+        SplashActivity splash = controller.get();
+        ReflectionHelpers.setField(splash, "tickCount", 7);
+        ad.a();
+        idleUntil(splash::isFinishing);
+        assertEquals(Main2Activity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashLeftWithBackOpensNothingLater() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class);
+        AdListener ad = startSplashAwaitingTheAd(controller);
+        SplashActivity splash = controller.get();
+        ReflectionHelpers.setField(splash, "tickCount", 7);
+        splash.onBackPressed();
+        controller.pause().stop().destroy();
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("no tick after leaving", shadowOf(splash).getNextStartedActivity());
+        ad.onAdFailedToLoad(3);
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 

@@ -116,7 +116,10 @@ public class PortraitEditorTest extends AppTest {
     public void cameraResultIsSavedAndFillsTheSlot() {
         addHandler(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         NewTestPortrait editor = start();
-        ShadowActivity.IntentForResult camera = chooseSource(editor, R.id.imageoneclickidtwo, R.id.OpenCamera);
+        ShadowActivity.IntentForResult camera = chooseSource(editor, R.id.imageoneclickid, R.id.OpenCamera);
+        shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertNull("a result without a photo saves nothing", AppState.imageUri);
+        camera = chooseSource(editor, R.id.imageoneclickidtwo, R.id.OpenCamera);
         assertEquals(1, camera.requestCode);
         Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
@@ -202,6 +205,26 @@ public class PortraitEditorTest extends AppTest {
         Intent result = shadowOf(editor).getNextStartedActivity();
         assertEquals(FinalScreen.class.getName(), result.getComponent().getClassName());
         assertEquals(saved.getPath(), result.getStringExtra("saved"));
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenStaysInTheEditor() throws Exception {
+        for (String folder : new String[]{"10 years challenge", "Cinema Photo Frames@f"}) {
+            File blocked = new File(Environment.getExternalStorageDirectory(), folder);
+            blocked.getParentFile().mkdirs();
+            assertTrue(blocked.createNewFile());
+        }
+        NewTestPortrait editor = start();
+        editor.findViewById(R.id.imgSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isFinishing());
+        assertFalse("the wait ends", ShadowDialog.getLatestDialog().isShowing());
+
+        goOffline();
+        editor = start();
+        editor.findViewById(R.id.imgSave).performClick();
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test

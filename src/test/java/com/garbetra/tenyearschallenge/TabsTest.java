@@ -43,6 +43,11 @@ public class TabsTest extends AppTest {
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertNull("no photo, no editor", shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+
         Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         Intent editor = shadowOf(main).getNextStartedActivity();
