@@ -7,7 +7,7 @@ import android.net.Uri;
  */
 public class AppState {
 
-    /** Set by the splash once its interstitial has answered or opened. */
+    /** Set by the splash once its interstitial has failed to load or been closed. */
     public static boolean adShown = false;
 
     /** The photo the editors open with: the last one taken or picked. */

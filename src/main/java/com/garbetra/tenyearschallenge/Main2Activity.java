@@ -277,7 +277,7 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity
 
         bannerAd = (AdView)findViewById(R.id.adView);
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
-                .a();
+                .build();
 
         bannerAd.loadAd(adRequest);
 

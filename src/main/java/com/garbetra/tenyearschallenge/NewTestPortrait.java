@@ -280,12 +280,12 @@ public class NewTestPortrait extends Activity {
             com.google.android.gms.ads.MobileAds.initialize(NewTestPortrait.this, getString(R.string.AdmobAppID));
             interstitialAd = new com.google.android.gms.ads.InterstitialAd(NewTestPortrait.this);
             interstitialAd.setAdUnitId(getString(R.string.AdmobInterstitialsave));
-            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().a();
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     adLoaded = true;
                 }
 
@@ -315,7 +315,7 @@ public class NewTestPortrait extends Activity {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     adLoaded = false;
                     controlsLayout.setVisibility(View.VISIBLE);
                     visibilityToggle.setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class NewTestPortrait extends Activity {
                         // Once the listener has set adLoaded, polling stops and the dialog closes.
                         // The flag is cleared so a later tick cannot act on the same load.
                         if (adLoaded) {
-                            interstitialAd.a();
+                            interstitialAd.show();
                             // The null check is needed because onAdFailedToLoad may already have
                             // cancelled the timer and nulled this field.
                             if (timer != null) {

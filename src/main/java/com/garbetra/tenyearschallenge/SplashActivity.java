@@ -52,7 +52,7 @@ public class SplashActivity extends Activity {
                             intent.putExtra("none","none");
                             startActivity(intent);
                             finish();
-                            interstitialAd.a();
+                            interstitialAd.show();
 
                         }
                         else if(tickCount > 7){
@@ -85,18 +85,18 @@ public class SplashActivity extends Activity {
         com.google.android.gms.ads.MobileAds.initialize(this, getString(R.string.AdmobAppID));
         interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.AdmobInterstitial));
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
         startTimer();
 
 
-        // a() only marks the ad as loaded, and the next tick navigates. onAdFailedToLoad stops the timer and
-        // navigates at once, unless the splash is already finishing.
+        // onAdLoaded only marks the ad as loaded, and the next tick navigates. onAdFailedToLoad stops
+        // the timer and navigates at once, unless the splash is already finishing.
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adLoaded = true;
 
             }
@@ -127,7 +127,7 @@ public class SplashActivity extends Activity {
 
             // Stops the timer without navigating.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 if( splashTimer != null ){
                     splashTimer.cancel();
                     splashTimer = null;

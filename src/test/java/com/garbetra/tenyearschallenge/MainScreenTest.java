@@ -84,7 +84,7 @@ public class MainScreenTest extends AppTest {
         AdListener ad = startSplashAwaitingTheAd(controller);
         SplashActivity splash = controller.get();
         ReflectionHelpers.setField(splash, "tickCount", 7);
-        ad.a();
+        ad.onAdLoaded();
         idleUntil(splash::isFinishing);
         assertEquals(Main2Activity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash).getNextStartedActivity());

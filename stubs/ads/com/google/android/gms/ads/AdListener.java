@@ -1,19 +1,19 @@
 /*
  * Stand-in for Google Mobile Ads' listener (an ad service, not rebuilt here). The stand-in calls
- * only onAdFailedToLoad; the other callbacks keep the short names that the app overrides.
+ * only onAdFailedToLoad. b() and d() keep the short names that the app overrides: the app leaves
+ * both empty, so nothing shows which callbacks they are.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    /** The ad has loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     public void b() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
     public void d() {

@@ -35,7 +35,7 @@ public class InterstitialAd {
         });
     }
 
-    /** Shows the ad; a stand-in never has one loaded. */
-    public void a() {
+    /** A stand-in never has an ad loaded to show. */
+    public void show() {
     }
 }
