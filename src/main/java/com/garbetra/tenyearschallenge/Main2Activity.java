@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -385,7 +386,7 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity
      */
     private void fetchAdConfig() {
 
-        StringRequest jsonObjectRequest = new StringRequest(0, adsUrl   , new Response.Listener<String>() {
+        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, adsUrl   , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -502,7 +503,7 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity
         if(resultCode == RESULT_OK)
         {
             boolean requestGranted = true;
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 if (this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                                                                                   isUriUnreadable(picUri))

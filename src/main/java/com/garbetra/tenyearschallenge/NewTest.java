@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
@@ -371,7 +372,7 @@ public class NewTest extends Activity {
         dialogView = getLayoutInflater().inflate(R.layout.opencaremagarllerylayout, null);
         dialogBuilder.setView(dialogView);
         dialog = dialogBuilder.create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         bounceAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce_animation);
         final LinearLayout openCameraButton = (LinearLayout) dialogView.findViewById(R.id.OpenCamera);
         final LinearLayout openGalleryButton = (LinearLayout) dialogView.findViewById(R.id.OpenGallery);
@@ -595,7 +596,7 @@ public class NewTest extends Activity {
         dialog = dialogBuilder.create();
         final Button noButton = (Button) dialogView.findViewById(R.id.no);
         final Button yesButton = (Button) dialogView.findViewById(R.id.Yes);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -666,7 +667,7 @@ public class NewTest extends Activity {
                     Picasso.get().load(uri1).into(collageView1);
                     // Read permission is requested on API 23+ only when it is not yet granted and
                     // the chosen URI actually fails to open.
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED && needsStoragePermission(uri3)) {
                             String[] permissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -681,7 +682,7 @@ public class NewTest extends Activity {
                     uri2 = uri4;
                     Picasso.get().load(uri2).into(collageView2);
                     imageOneClickViewTwo.setVisibility(View.GONE);
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED && needsStoragePermission(uri4)) {
                             String[] permissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -703,7 +704,7 @@ public class NewTest extends Activity {
             }
         } else if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED && needsStoragePermission(cameraImageUri)) {
                         String[] permissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -833,7 +834,7 @@ public class NewTest extends Activity {
             @Override
             public void onClick(View view) {
                 collageView1.setImageURI(null);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             android.Manifest.permission.READ_EXTERNAL_STORAGE}, 141);
                     AppState.selectedSlot = 0;
@@ -847,7 +848,7 @@ public class NewTest extends Activity {
             @Override
             public void onClick(View view) {
                 collageView2.setImageURI(null);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             android.Manifest.permission.READ_EXTERNAL_STORAGE}, 141);
                     AppState.selectedSlot = 1;

@@ -721,7 +721,7 @@ public class NewTestPortrait extends Activity {
                         Glide.with(this).load(firstPhotoUri).into(collageView1);
                         // Request code 0 has no case in onRequestPermissionsResult, so granting
                         // this permission does not by itself reload the image.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED && isUriInaccessible(pickedUri)) {
                                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
@@ -734,7 +734,7 @@ public class NewTestPortrait extends Activity {
                         secondPhotoUri = secondPickedUri;
                         Glide.with(this).load(secondPhotoUri).into(collageView2);
                         imageTwoClickView.setVisibility(View.GONE);
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED && isUriInaccessible(secondPickedUri)) {
                                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
@@ -743,10 +743,9 @@ public class NewTestPortrait extends Activity {
                     }
                 }
 
-                // resultCode 0 is RESULT_CANCELED. The views are looked up again and the slot's
-                // previous URI is reloaded, since opening the picker may already have cleared that
-                // slot with setImageURI(null).
-                if (resultCode == 0) {
+                // The views are looked up again and the slot's previous URI is reloaded, since
+                // opening the picker may already have cleared that slot with setImageURI(null).
+                if (resultCode == RESULT_CANCELED) {
                     collageView1 = (CollageView) findViewById(R.id.collageView1);
                     collageView2 = (CollageView) findViewById(R.id.collageView2);
                     if (AppState.selectedSlot != 0) {
@@ -800,14 +799,14 @@ public class NewTestPortrait extends Activity {
                         Glide.with(this).load(secondPhotoUri).into(collageView2);
                         secondPickedUri = null;
                     }
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED && isUriInaccessible(lastPickedUri)) {
                             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                         }
                     }
                 }
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     collageView1 = (CollageView) findViewById(R.id.collageView1);
                     collageView2 = (CollageView) findViewById(R.id.collageView2);
                     if (AppState.selectedSlot != 0) {
