@@ -2,7 +2,6 @@ package com.garbetra.tenyearschallenge;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -81,9 +80,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
                 nameView = (TextView) itemView.findViewById(R.id.text_full_1);
 
                 DisplayMetrics metrics = new DisplayMetrics();
-                Activity activ = activity;
-                activ.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                int height = metrics.heightPixels;
+                activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
                 if(metrics.widthPixels <= 720 ) {
                     LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -102,11 +99,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
 
         public void bindImage(ImageAdapter.ImageViewHolder holder, final int position) {
-            Uri imageUri[] = new Uri[1];
-            imageUri[0] = Uri.fromFile(new File(imagePaths.get(position)));
-            String str = new File(imagePaths.get(position)).getName();
-            String  nameStr   = str;
-            holder.nameView.setText(nameStr);
+            holder.nameView.setText(new File(imagePaths.get(position)).getName());
 
             // The comparison uses the width passed to the constructor, not the live display. The
             // two branches differ only in the option object applied to the request.
@@ -114,14 +107,14 @@ public class ImageAdapter extends RecyclerView.Adapter {
                 Glide.with(activity)
                                 .load("file://"+imagePaths.get(position))
                                 .apply(new RequestOptions().centerCrop())
-                                .into((holder.thumbnailView));
+                                .into(holder.thumbnailView);
             }
             else
             {
                 Glide.with(activity)
                         .load("file://"+imagePaths.get(position))
                         .apply(new RequestOptions().fitCenter())
-                        .into((holder.thumbnailView));
+                        .into(holder.thumbnailView);
             }
 
 
@@ -130,9 +123,6 @@ public class ImageAdapter extends RecyclerView.Adapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri uriClicked;
-                    uriClicked = Uri.parse(""+imagePaths.get(position));
-
                     Intent intent = new Intent(v.getContext(), FinalScreen.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("saved",imagePaths.get(position));

@@ -430,7 +430,7 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity
                                 // The new id is saved only after every entry has parsed. A parse
                                 // failure keeps the old id, so the next fetch tries again.
                                 SharedPreferences.Editor editor = getSharedPreferences("configvalue", Context.MODE_PRIVATE).edit();
-                                editor.putString("configvalue",String.valueOf(responseConfig) );
+                                editor.putString("configvalue", responseConfig);
                                 editor.apply();
                                 // Must run before startDownloadService. Filtering shrinks
                                 // adsToDownload itself, so the service receives only ads for apps

@@ -804,9 +804,8 @@ public class NewTest extends Activity {
         flipHoriButton = (ImageView) findViewById(R.id.fliphori);
         flipVertiButton = (ImageView) findViewById(R.id.flipverti);
         imageOneLayout = (RelativeLayout) findViewById(R.id.imageoneid);
-        imageOneClickView = (View) findViewById(R.id.imageoneclickid);
-        imageOneClickViewTwo = (View) findViewById(R.id.imageoneclickidtwo);
-        stickerView = new StickerView(this);
+        imageOneClickView = findViewById(R.id.imageoneclickid);
+        imageOneClickViewTwo = findViewById(R.id.imageoneclickidtwo);
         stickerView = (StickerView) findViewById(R.id.stickerrrr);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
@@ -827,7 +826,6 @@ public class NewTest extends Activity {
         // The first view shows AppState.imageUri, while uri1 holds the "image" extra. Picks
         // from the gallery or camera replace uri1 later.
         Picasso.get().load(AppState.imageUri).into(collageView1);
-        Uri startUri = uri1;
         // On API 23+, the slot is recorded here, and the source dialog opens only from
         // onRequestPermissionsResult with code 141. Below 23, the dialog opens at once.
         imageOneClickView.setOnClickListener(new View.OnClickListener() {

@@ -569,7 +569,7 @@ public class NewTestPortrait extends Activity {
          * stickerResIds, for the sticker that gets added. The two must stay aligned.
          */
         public void bindStickerHolder(StickerHolder holder, final int position) {
-            Glide.with(NewTestPortrait.this).load(Integer.valueOf(this.resourceIds[position])).into(holder.imageView);
+            Glide.with(NewTestPortrait.this).load(this.resourceIds[position]).into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -630,7 +630,7 @@ public class NewTestPortrait extends Activity {
         }
 
         public void bindFrameHolder(FrameHolder holder, final int position) {
-            Glide.with(NewTestPortrait.this).load(Integer.valueOf(this.resourceIds[position])).into(holder.imageView);
+            Glide.with(NewTestPortrait.this).load(this.resourceIds[position]).into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
