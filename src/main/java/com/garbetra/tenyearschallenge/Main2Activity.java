@@ -386,7 +386,7 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity
      */
     private void fetchAdConfig() {
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, adsUrl   , new Response.Listener<String>() {
+        StringRequest adConfigRequest = new StringRequest(Request.Method.GET, adsUrl   , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -462,7 +462,7 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity
         });
 
         requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(adConfigRequest);
     }
 
     /** Each screen's queue has its own threads: they end with the screen. */

@@ -535,7 +535,7 @@ public class NewTest extends Activity {
      * "Select source" chooser. Results come back with request code 200.
      */
     private Intent createGalleryChooser() {
-        final List<Intent> cameraIntents = new ArrayList<Intent>();
+        final List<Intent> galleryIntents = new ArrayList<Intent>();
         final PackageManager packageManager = getPackageManager();
         final Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
         galleryIntent.setType("image/*");
@@ -544,24 +544,24 @@ public class NewTest extends Activity {
             final Intent intent = new Intent(galleryIntent);
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
             intent.setPackage(res.activityInfo.packageName);
-            cameraIntents.add(intent);
+            galleryIntents.add(intent);
         }
 
         // At least one activity must handle an image GET_CONTENT intent. With an empty list,
         // size() - 1 is -1 and get() throws. Without a documents UI match, the last resolved
         // activity becomes the main target.
-        Intent mainIntent = cameraIntents.get(cameraIntents.size() - 1);
-        for (Intent intent : cameraIntents) {
+        Intent mainIntent = galleryIntents.get(galleryIntents.size() - 1);
+        for (Intent intent : galleryIntents) {
             if (intent.getComponent().getClassName().equals("com.android.documentsui.DocumentsActivity")) {
                 mainIntent = intent;
                 break;
             }
         }
         // The main target is taken out of the extra list so the chooser does not show it twice.
-        cameraIntents.remove(mainIntent);
+        galleryIntents.remove(mainIntent);
 
         final Intent chooserIntent = Intent.createChooser(mainIntent, "Select source");
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[cameraIntents.size()]));
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, galleryIntents.toArray(new Parcelable[galleryIntents.size()]));
 
         return chooserIntent;
     }

@@ -1051,8 +1051,8 @@ public class NewTestPortrait extends Activity {
                  // FrameAdapter's own frameResIds at the same position. Both arrays must keep the
                  // same length and order.
                  frameAdapter = new FrameAdapter(NewTestPortrait.this, frameIconIds, collageBackground, frameListLayout);
-                 LinearLayoutManager gridLayoutManager = new LinearLayoutManager(NewTestPortrait.this, LinearLayoutManager.HORIZONTAL, false);
-                 frameRecycler.setLayoutManager(gridLayoutManager);
+                 LinearLayoutManager layoutManager = new LinearLayoutManager(NewTestPortrait.this, LinearLayoutManager.HORIZONTAL, false);
+                 frameRecycler.setLayoutManager(layoutManager);
                  frameRecycler.setAdapter(frameAdapter);
              }
          });
