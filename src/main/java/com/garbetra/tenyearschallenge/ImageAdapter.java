@@ -2,6 +2,7 @@ package com.garbetra.tenyearschallenge;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -35,7 +36,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
 // Constructor
 
-    public ImageAdapter(android.support.v4.app.FragmentActivity activity, ArrayList<String> imagePaths , int itemCount , ArrayList<String> secondaryPaths , int screenheight , int screenwidht) {
+    public ImageAdapter(FragmentActivity activity, ArrayList<String> imagePaths , int itemCount , ArrayList<String> secondaryPaths , int screenheight , int screenwidht) {
         // The constructor takes height before width, the reverse of the field order. Swapping the
         // arguments changes which branch bindImage takes.
         this.activity = activity;

@@ -17,7 +17,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.system.ErrnoException;
 import android.view.Menu;
@@ -36,6 +41,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.garbetra.tenyearschallenge.allads.AdCache;
 import com.garbetra.tenyearschallenge.allads.Onbackadds;
@@ -59,7 +65,7 @@ import org.json.JSONObject;
  * and, when online, fetches the ad list that decides where the back button goes from the first
  * tab.
  */
-public class Main2Activity extends android.support.v7.app.AppCompatActivity
+public class Main2Activity extends AppCompatActivity
 {
     /**
      * Static, so it is shared by every instance. It is reloaded from the tab_strip resource each
@@ -68,7 +74,7 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity
     private static String[] tabTitles;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    ArrayList<android.support.v4.app.Fragment> fragments;
+    ArrayList<Fragment> fragments;
     LinearLayout adLayout;
 
     /**
@@ -76,8 +82,8 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity
      * requested.
      */
     public static Uri picUri;
-    private android.support.v4.app.Fragment firstFragment;
-    private android.support.v4.app.Fragment secondFragment;
+    private Fragment firstFragment;
+    private Fragment secondFragment;
 
     String noneExtra , imeiParam =  "&imei=";
     int storageFlag, unusedCount = 0;
@@ -104,8 +110,8 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity
     ArrayList<Object> pendingObjects = new ArrayList<>();
 
     private View rateDialogView;
-    private android.support.v7.app.AlertDialog rateDialog ;
-    private android.support.v7.app.AlertDialog.Builder rateDialogBuilder;
+    private AlertDialog rateDialog ;
+    private AlertDialog.Builder rateDialogBuilder;
 
     String helloExtra = null;
     //Networking
@@ -143,17 +149,17 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity
      * each hold at least two entries, or getItem(position) and getPageTitle(position) throw
      * IndexOutOfBoundsException.
      */
-    public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Fixed at 2 whatever the list size. It must not exceed fragments.size() or
          * tabTitles.length.
          */
         final int pageCount = 2;
-        private List<android.support.v4.app.Fragment> pageFragments ;
+        private List<Fragment> pageFragments ;
         private String[] titles;
 
-        public TabPagerAdapter( android.support.v4.app.FragmentManager fragmentManager) {
+        public TabPagerAdapter( FragmentManager fragmentManager) {
 
             super(fragmentManager);
             pageFragments = new ArrayList<>();
@@ -162,7 +168,7 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity
         /**
          * Keeps the caller's list itself, so later changes to that list show up in the pager.
          */
-        public void setData(ArrayList<android.support.v4.app.Fragment> pageFragments, String[] titles) {
+        public void setData(ArrayList<Fragment> pageFragments, String[] titles) {
             this.pageFragments = pageFragments;
             this.titles = titles;
         }
@@ -173,7 +179,7 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity
         }
 
         @Override
-        public android.support.v4.app.Fragment getItem(int position) {
+        public Fragment getItem(int position) {
             return pageFragments.get(position);
         }
 
@@ -277,7 +283,7 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity
         tabLayout.setupWithViewPager(viewPager);
 
         bannerAd = (AdView)findViewById(R.id.adView);
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
         bannerAd.loadAd(adRequest);
@@ -335,7 +341,7 @@ public class Main2Activity extends android.support.v7.app.AppCompatActivity
      */
     private void showRateDialog(){
 
-        rateDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+        rateDialogBuilder = new AlertDialog.Builder(this);
         rateDialogView = getLayoutInflater().inflate(R.layout.rateusss,null);
         rateDialogBuilder.setView(rateDialogView);
         rateDialog = rateDialogBuilder.create();

@@ -47,10 +47,15 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.garbetra.tenyearschallenge.allads.AdCache;
 import com.garbetra.tenyearschallenge.Final.FinalScreen;
 import com.garbetra.tenyearschallenge.Sticker.DrawableSticker;
 import com.garbetra.tenyearschallenge.Sticker.StickerView;
 import com.garbetra.tenyearschallenge.allads.Onbackadds;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -134,7 +139,7 @@ public class NewTestPortrait extends Activity {
     boolean touchHeld = false;
     LinearLayout controlsLayout;
     ImageView visibilityToggle;
-    com.google.android.gms.ads.InterstitialAd interstitialAd;
+    InterstitialAd interstitialAd;
     String adFlag = "1";
     ImageView saveButton, textButton, overlayImage, overlayImageView;
     LinearLayout saveLayout;
@@ -277,12 +282,12 @@ public class NewTestPortrait extends Activity {
         if (adGate.isConnected()) {
             startSaveCountdown();
             adFlag = "0";
-            com.google.android.gms.ads.MobileAds.initialize(NewTestPortrait.this, getString(R.string.AdmobAppID));
-            interstitialAd = new com.google.android.gms.ads.InterstitialAd(NewTestPortrait.this);
+            MobileAds.initialize(NewTestPortrait.this, getString(R.string.AdmobAppID));
+            interstitialAd = new InterstitialAd(NewTestPortrait.this);
             interstitialAd.setAdUnitId(getString(R.string.AdmobInterstitialsave));
-            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
-            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            interstitialAd.setAdListener(new AdListener() {
 
                 @Override
                 public void onAdLoaded() {
@@ -425,8 +430,8 @@ public class NewTestPortrait extends Activity {
     private void openNextScreen() {
         Intent intent = null;
         if (adGate.isConnected()) {
-            if (com.garbetra.tenyearschallenge.allads.AdCache.storedAds.size() == 0) {
-                if (com.garbetra.tenyearschallenge.allads.AdCache.uninstalledAds.size() == 0) {
+            if (AdCache.storedAds.size() == 0) {
+                if (AdCache.uninstalledAds.size() == 0) {
                     intent = new Intent(NewTestPortrait.this, Main2Activity.class);
                     startActivity(intent);
                     finish();

@@ -6,6 +6,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.WindowManager;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -17,7 +22,7 @@ public class SplashActivity extends Activity {
 
     Timer splashTimer;
     Handler uiHandler;
-    com.google.android.gms.ads.InterstitialAd interstitialAd;
+    InterstitialAd interstitialAd;
     boolean adLoaded = false;
     private int tickCount = 0;
 
@@ -82,10 +87,10 @@ public class SplashActivity extends Activity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        com.google.android.gms.ads.MobileAds.initialize(this, getString(R.string.AdmobAppID));
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        MobileAds.initialize(this, getString(R.string.AdmobAppID));
+        interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.AdmobInterstitial));
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
         startTimer();
@@ -93,7 +98,7 @@ public class SplashActivity extends Activity {
 
         // onAdLoaded only marks the ad as loaded, and the next tick navigates. onAdFailedToLoad stops
         // the timer and navigates at once, unless the splash is already finishing.
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
 
             @Override
             public void onAdLoaded() {
