@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Jobs J5, J6, J8: the ad list fetch, the download service, the ad list screen. */
+/** The ad list fetch, the download service, the ad list screen. */
 public class AdsTest extends AppTest {
 
     @Rule

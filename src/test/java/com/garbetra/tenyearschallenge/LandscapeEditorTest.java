@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Job J13: the landscape editor and its save. */
+/** The landscape editor and its save. */
 public class LandscapeEditorTest extends AppTest {
 
     NewTest start() {

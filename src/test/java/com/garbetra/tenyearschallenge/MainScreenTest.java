@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs J1-J4 and J7: splash, tabs, rate dialog, menu, back. */
+/** Splash, tabs, rate dialog, menu, back. */
 public class MainScreenTest extends AppTest {
 
     static final String STORE = "https://play.google.com/store/apps/details?id=com.garbetra.tenyearschallenge";

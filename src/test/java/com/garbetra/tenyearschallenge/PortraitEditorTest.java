@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs J11 and J12: the portrait editor and its save. */
+/** The portrait editor and its save. */
 public class PortraitEditorTest extends AppTest {
 
     static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};

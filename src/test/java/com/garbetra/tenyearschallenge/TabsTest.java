@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-/** Jobs J9, J10, J14: the first tab, the creations tab, the result screen. */
+/** The first tab, the creations tab, the result screen. */
 public class TabsTest extends AppTest {
 
     Main2Activity start(Intent intent) {
